@@ -34,7 +34,7 @@ public class World {
 	}
 
 	public Entity spawnEntity(Location loc, EntityType type) {
-		Entity e = new Entity(type, loc.clone());
+		Entity e = new Entity(loc.clone());
 		entities.add(e);
 		System.out.println("A " + type.getName() + " spawns at " + loc);
 		return e;

@@ -1,14 +1,12 @@
-// Stand-in for Bukkit's Entity: a mob of a type at a location.
+// Stand-in for Bukkit's Entity: a mob at a location.
 package org.bukkit.entity;
 
 import org.bukkit.Location;
 
 public class Entity {
-	private final EntityType type;
 	private final Location location;
 
-	public Entity(EntityType type, Location location) {
-		this.type = type;
+	public Entity(Location location) {
 		this.location = location;
 	}
 

@@ -22,7 +22,7 @@ public class Player extends Entity implements CommandSender {
 	public final List<String> messages = new ArrayList<String>();
 
 	public Player(String name) {
-		super(null, null);
+		super(null);
 		this.name = name;
 	}
 

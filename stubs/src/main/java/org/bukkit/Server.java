@@ -28,6 +28,7 @@ import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.SpawnerSpawnEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -152,7 +153,7 @@ public class Server {
 			}
 			return;
 		}
-		boolean playerLine = Arrays.asList("op", "perm", "xp", "gamemode", "info", "rightclick", "click", "break").contains(a[0]);
+		boolean playerLine = Arrays.asList("op", "perm", "xp", "gamemode", "info", "rightclick", "click", "give", "break").contains(a[0]);
 		Player p = playerLine ? getPlayer(a[1]) : null;
 		if (a[0].equals("op")) {
 			p.setOp(true);
@@ -177,6 +178,8 @@ public class Server {
 			InventoryClickEvent click = new InventoryClickEvent(p, p.getOpenGui(), Integer.parseInt(a[2]));
 			pluginManager.callEvent(click);
 			System.out.println("click " + (click.isCancelled() ? "cancelled" : "not cancelled"));
+		} else if (a[0].equals("give")) {
+			p.inventory.setItem(Integer.parseInt(a[2]), new ItemStack(Material.getMaterial(Integer.parseInt(a[3]))));
 		} else if (a[0].equals("break")) {
 			Block b = block(a, 2);
 			pluginManager.callEvent(new BlockBreakEvent(b, p));

@@ -19,6 +19,7 @@ public class Player extends Entity implements CommandSender {
 	private int level;
 	private GameMode gameMode = GameMode.SURVIVAL;
 	private Inventory open;
+	public final Inventory inventory = new Inventory(36, "container.crafting");
 	public final List<String> messages = new ArrayList<String>();
 
 	public Player(String name) {
@@ -88,9 +89,8 @@ public class Player extends Entity implements CommandSender {
 		open = null;
 	}
 
-	/** With no GUI open, the player's own inventory, whose title is no GUI's. */
 	public Inventory getOpenInventory() {
-		return open != null ? open : new Inventory(0, "container.crafting");
+		return open != null ? open : inventory;
 	}
 
 	public Inventory getOpenGui() {

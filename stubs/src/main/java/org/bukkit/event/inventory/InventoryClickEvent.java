@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's InventoryClickEvent: a player clicks a slot of an open inventory.
+// Stand-in for Bukkit's InventoryClickEvent: a player clicks a slot of an open inventory or, past
+// its last slot, of the player's own inventory.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;
@@ -22,7 +23,11 @@ public class InventoryClickEvent {
 	}
 
 	public ItemStack getCurrentItem() {
-		return inventory.getItem(slot);
+		return slot < inventory.getSize() ? inventory.getItem(slot) : who.inventory.getItem(slot - inventory.getSize());
+	}
+
+	public int getRawSlot() {
+		return slot;
 	}
 
 	public boolean isCancelled() {

@@ -16,7 +16,6 @@ public class JavaPlugin {
 	private File dataFolder;
 	private FileConfiguration config;
 
-	/** Called by the stand-in server's loader before onEnable. */
 	public void init(Server server, PluginDescriptionFile description, File dataFolder) {
 		this.server = server;
 		this.description = description;

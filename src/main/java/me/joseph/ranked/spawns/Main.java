@@ -347,7 +347,7 @@ public class Main extends JavaPlugin implements Listener {
 			}.runTaskLater(this, 10);
 
 			
-			if (e.getCurrentItem() != null
+			if (e.getCurrentItem() != null && e.getRawSlot() < e.getInventory().getSize()
 					&& !e.getCurrentItem().getType().equals(Material.AIR)) {
 				if(e.getCurrentItem().getType().equals(Material.getMaterial(getConfig().getInt("UpgradeLevel.id")))){
 					// Upgrade costs are keyed by the level being reached, so a spawner at level 2
@@ -624,7 +624,7 @@ public class Main extends JavaPlugin implements Listener {
 		  	        for (int chZ = 0 -chunkRadius; chZ <= chunkRadius; chZ++){
 		  	            int x=(int) l.getX(),y=(int) l.getY(),z=(int) l.getZ();
 		  	            for (Entity e : new Location(l.getWorld(),x+(chX*16),y,z+(chZ*16)).getChunk().getEntities()){
-		  	                if (e.getLocation().distance(l) <= radius && e.getLocation().getBlock() != l.getBlock())
+		  	                if (e.getLocation().distance(l) <= radius && !e.getLocation().getBlock().equals(l.getBlock()))
 		  	                    radiusEntities.add(e);
 		  	            }  
 		  	        }
@@ -639,7 +639,8 @@ public class Main extends JavaPlugin implements Listener {
 		Location output = startFrom.clone();
 
 		// Each axis gets the difference of two draws in [0, radius), so radius 4 gives an X and Z
-		// offset from -3 to 3 while Y stays the same. Random.nextInt needs radius above zero.
+		// offset from -3 to 3 while Y stays the same. Below 2 it draws as 2, or no offset is ever made.
+		radius = Math.max(radius, 2);
 		output.add((random.nextInt(radius) - random.nextInt(radius)), 0.0,
 				(random.nextInt(radius) - random.nextInt(radius)));
 

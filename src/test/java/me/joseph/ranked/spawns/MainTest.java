@@ -28,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Runs the plugin's jobs through the stand-in server, as it loads and joins the plugin. */
 public class MainTest {
 	private static final String AT = "world 10 64 -5";
 	private static final String SPAWN = "Spawns.world:10:64:-5.level";
@@ -161,7 +160,9 @@ public class MainTest {
 	@Test
 	public void xpUpgradeTakesLevelsRaisesTheSpawnerAndClosesTheGui() throws Exception {
 		start(false, null, GUI);
-		run("xp alice 35", "click alice 3");
+		run("xp alice 35", "give alice 0 384", "click alice 5");
+		assertEquals(35, alice.getLevel());
+		run("wait 10", "click alice 3");
 		assertEquals(5, alice.getLevel());
 		assertEquals(1, disk().getInt(SPAWN));
 		assertEquals(PREFIX + "Upgraded respawner to level §e1 §6for §e30 §6levels!", last());

@@ -16,7 +16,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -148,12 +147,9 @@ public class Main extends JavaPlugin implements Listener {
 				.sendMessage(
 						ChatColor.RED + "[RespawnerUpgrader] " + ChatColor.WHITE
 								+ "Config file has loaded!");
-		if (setupEconomy()) {
-		} else {
+		if (!setupEconomy()) {
 			getLogger()
-					.severe(String.format(
-							"Diasbled money support, Vault is not installed!",
-							getDescription().getName()));
+					.severe("Diasbled money support, Vault is not installed!");
 
 		}
 	}
@@ -238,8 +234,7 @@ public class Main extends JavaPlugin implements Listener {
 								getConfig().getString("remove").replaceAll(
 										"&", "§"));
 				
-				BlockState state = s.getBlock().getState();
-				CreatureSpawner cs = (CreatureSpawner) state;
+				CreatureSpawner cs = (CreatureSpawner) s.getBlock().getState();
 				getConfig().set(
 						cs.getCreatureTypeName() + ".Mobs."
 								+ loc2str(s.getBlock().getLocation()), null);
@@ -256,8 +251,7 @@ public class Main extends JavaPlugin implements Listener {
 		// simply leave nothing to remove.
 		for( Block b : e.blockList())  {
 					if (b.getType().equals(Material.MOB_SPAWNER)) {
-					BlockState state = b.getState();
-					CreatureSpawner cs = (CreatureSpawner) state;
+					CreatureSpawner cs = (CreatureSpawner) b.getState();
 					getConfig().set(
 							cs.getCreatureTypeName() + ".Mobs."
 									+ loc2str(b.getLocation()), null);
@@ -270,8 +264,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onSpawn(final SpawnerSpawnEvent s) {
-		BlockState state = s.getSpawner().getBlock().getState();
-		final CreatureSpawner cs = (CreatureSpawner) state;
+		final CreatureSpawner cs = (CreatureSpawner) s.getSpawner().getBlock().getState();
 		// Every spawner spawn is counted, tracked or not. Extra mobs come only from spawners with
 		// a Spawns entry.
 		addCurrency(cs.getCreatureTypeName(), loc2str(cs.getLocation()), 1);
@@ -488,9 +481,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public void OpenInv(Player p) {
-		BlockState state = hash.get(p.getName()).getLocation().getBlock()
+		CreatureSpawner x = (CreatureSpawner) hash.get(p.getName()).getLocation().getBlock()
 				.getState();
-		CreatureSpawner x = (CreatureSpawner) state;
 
 		// A hopper inventory has slots 0 to 4. The stats item goes in slot 1, money in slot 2 and
 		// level in slot 3, and the upgrade buttons appear only when enabled in config.
@@ -590,13 +582,9 @@ public class Main extends JavaPlugin implements Listener {
 			int level = getLevel(s.getLocation());
 			EntityType e = s.getSpawnedType();
 			Location loc = s.getLocation();
-			ArrayList<Entity> z = new ArrayList<>();
-			for(Entity x : getNearbyEntities(loc, getConfig().getInt("spawn-radius"))){
-				z.add(x);
-			}
 			// Nothing extra is spawned once more than spawn-limit entities are inside
 			// spawn-radius.
-			if(z.size() > getConfig().getInt("spawn-limit")){
+			if(getNearbyEntities(loc, getConfig().getInt("spawn-radius")).length > getConfig().getInt("spawn-limit")){
 				return;
 			}
 			
@@ -620,8 +608,8 @@ public class Main extends JavaPlugin implements Listener {
 		  	    // chunks repeat.
 		  	    int chunkRadius = radius<16?1:(radius-(radius%16))/16;
 		  	    HashSet<Entity> radiusEntities = new HashSet<Entity>();
-		  	    for (int chX =0 -chunkRadius; chX <= chunkRadius; chX ++){
-		  	        for (int chZ = 0 -chunkRadius; chZ <= chunkRadius; chZ++){
+		  	    for (int chX = -chunkRadius; chX <= chunkRadius; chX ++){
+		  	        for (int chZ = -chunkRadius; chZ <= chunkRadius; chZ++){
 		  	            int x=(int) l.getX(),y=(int) l.getY(),z=(int) l.getZ();
 		  	            for (Entity e : new Location(l.getWorld(),x+(chX*16),y,z+(chZ*16)).getChunk().getEntities()){
 		  	                if (e.getLocation().distance(l) <= radius && !e.getLocation().getBlock().equals(l.getBlock()))
@@ -635,8 +623,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	public Location getRandom(Location loc, int radius) {
 		Random random = new Random();
-		Location startFrom = loc;
-		Location output = startFrom.clone();
+		Location output = loc.clone();
 
 		// Each axis gets the difference of two draws in [0, radius), so radius 4 gives an X and Z
 		// offset from -3 to 3 while Y stays the same. Below 2 it draws as 2, or no offset is ever made.

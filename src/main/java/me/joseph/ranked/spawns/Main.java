@@ -306,8 +306,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 
-	ArrayList<String> list = new ArrayList<String>();
-	HashMap<String, Block> hash = new HashMap<String, Block>();
+	ArrayList<String> cooldown = new ArrayList<String>();
+	HashMap<String, Block> spawners = new HashMap<String, Block>();
 	@EventHandler
 	public void onClick(InventoryClickEvent e) {
 		// The GUI is recognised by its title alone. The colour translation must match the one used
@@ -320,20 +320,20 @@ public class Main extends JavaPlugin implements Listener {
 				// out of the GUI.
 				e.setCancelled(true);
 			}
-			// hash holds the spawner block this player last right-clicked. It is filled by the
+			// spawners holds the spawner block this player last right-clicked. It is filled by the
 			// interact handler before the GUI is opened.
 			final Player p = (Player) e.getWhoClicked();
 			// Short click cooldown per player
-			if(list.contains(p.getName())){
+			if(cooldown.contains(p.getName())){
 				return;
 			}
-			list.add(p.getName());
+			cooldown.add(p.getName());
 			new BukkitRunnable() {
 				
 				@Override
 				public void run() {
-					if(list.contains(p.getName())){
-						list.remove(p.getName());
+					if(cooldown.contains(p.getName())){
+						cooldown.remove(p.getName());
 					}
 					
 				}
@@ -345,13 +345,13 @@ public class Main extends JavaPlugin implements Listener {
 				if(e.getCurrentItem().getType().equals(Material.getMaterial(getConfig().getInt("UpgradeLevel.id")))){
 					// Upgrade costs are keyed by the level being reached, so a spawner at level 2
 					// pays the "Levels.3" price.
-					if(getLevel(hash.get(p.getName()).getLocation()) >= getConfig().getInt("max-level")){
+					if(getLevel(spawners.get(p.getName()).getLocation()) >= getConfig().getInt("max-level")){
 						p.sendMessage(getConfig().getString("upgrade-error").replaceAll("&", "§"));
 						return;
 					}
 					// Creative players skip the XP check and also the XP deduction below.
 					if(p.getGameMode() != GameMode.CREATIVE){
-						int level = getLevel(hash.get(p.getName()).getLocation()) + 1;
+						int level = getLevel(spawners.get(p.getName()).getLocation()) + 1;
 						
 						if(p.getLevel() < (getConfig().getInt("Levels."+ level + ".level-required-to-upgrade"))){
 							p.sendMessage(getConfig().getString("not-enough-level-message").replaceAll("&", "§"));
@@ -361,31 +361,31 @@ public class Main extends JavaPlugin implements Listener {
 						
 					}
 					if(p.getGameMode() != GameMode.CREATIVE){
-						int level = getLevel(hash.get(p.getName()).getLocation()) + 1;
+						int level = getLevel(spawners.get(p.getName()).getLocation()) + 1;
 						
 						p.setLevel(p.getLevel() - getConfig().getInt("Levels."+ level + ".level-required-to-upgrade"));	
 					}
 						
 					// Creates the entry at level 0 so the increment below has something to read.
 					// This check and the increment run after the XP has been taken.
-					if (!getConfig().contains("Spawns." + loc2str(hash.get(p.getName()).getLocation()))) {
+					if (!getConfig().contains("Spawns." + loc2str(spawners.get(p.getName()).getLocation()))) {
 							
-							getConfig().set("Spawns."+ loc2str(hash.get(p.getName()).getLocation()) + "."
+							getConfig().set("Spawns."+ loc2str(spawners.get(p.getName()).getLocation()) + "."
 											+ "level", 0);
 
 							saveConfig();
 
 					}
-					if(getConfig().contains("Spawns." + loc2str(hash.get(p.getName()).getLocation()))){
-						p.playSound(hash.get(p.getName()).getLocation(), Sound.valueOf(getConfig().getString("upgrade-sound")), 1, 1);
-						getConfig().set("Spawns."+ loc2str(hash.get(p.getName()).getLocation()) + ".level", 
-								getLevel(hash.get(p.getName()).getLocation()) + 1);
+					if(getConfig().contains("Spawns." + loc2str(spawners.get(p.getName()).getLocation()))){
+						p.playSound(spawners.get(p.getName()).getLocation(), Sound.valueOf(getConfig().getString("upgrade-sound")), 1, 1);
+						getConfig().set("Spawns."+ loc2str(spawners.get(p.getName()).getLocation()) + ".level", 
+								getLevel(spawners.get(p.getName()).getLocation()) + 1);
 						
 						saveConfig();
 						// The level is read again after saving, so the price shown is the one for
 						// the level just reached.
-						int level = getLevel(hash.get(p.getName()).getLocation());
-						p.sendMessage(getConfig().getString("upgrade-level-message").replaceAll("&", "§").replaceAll("%price%", String.valueOf(getConfig().getInt("Levels."+ level + ".level-required-to-upgrade"))).replaceAll("%level%", String.valueOf(getLevel(hash.get(p.getName()).getLocation()))));
+						int level = getLevel(spawners.get(p.getName()).getLocation());
+						p.sendMessage(getConfig().getString("upgrade-level-message").replaceAll("&", "§").replaceAll("%price%", String.valueOf(getConfig().getInt("Levels."+ level + ".level-required-to-upgrade"))).replaceAll("%level%", String.valueOf(getLevel(spawners.get(p.getName()).getLocation()))));
 						p.closeInventory();
 					}
 					
@@ -401,12 +401,12 @@ public class Main extends JavaPlugin implements Listener {
 						return;
 					}
 					
-					if(getLevel(hash.get(p.getName()).getLocation()) >= getConfig().getInt("max-level")){
+					if(getLevel(spawners.get(p.getName()).getLocation()) >= getConfig().getInt("max-level")){
 						p.sendMessage(getConfig().getString("upgrade-error").replaceAll("&", "§"));
 					return;
 					}
 				 
-					final int level = getLevel(hash.get(p.getName()).getLocation()) + 1;
+					final int level = getLevel(spawners.get(p.getName()).getLocation()) + 1;
 					// Balance is checked before withdrawing. The spawner is upgraded only when the
 					// withdrawal reports success.
 					if(econ.getBalance(p.getName()) < getConfig().getInt("Levels."+ level + ".money-required-to-upgrade")){
@@ -416,22 +416,22 @@ public class Main extends JavaPlugin implements Listener {
 					
 					EconomyResponse r = econ.withdrawPlayer(p.getName(), getConfig().getInt("Levels."+ level + ".money-required-to-upgrade"));
 					if(r.transactionSuccess()) {
-						if (!getConfig().contains("Spawns." + loc2str(hash.get(p.getName()).getLocation()))) {
+						if (!getConfig().contains("Spawns." + loc2str(spawners.get(p.getName()).getLocation()))) {
 						
-						getConfig().set("Spawns."+ loc2str(hash.get(p.getName()).getLocation()) + "."
+						getConfig().set("Spawns."+ loc2str(spawners.get(p.getName()).getLocation()) + "."
 										+ "level", 0);
 
 						saveConfig();
 
 				}
-							if(getConfig().contains("Spawns." + loc2str(hash.get(p.getName()).getLocation()))){
-								p.playSound(hash.get(p.getName()).getLocation(), Sound.valueOf(getConfig().getString("upgrade-sound")), 1, 1);
-								getConfig().set("Spawns."+ loc2str(hash.get(p.getName()).getLocation()) + ".level", 
-										getLevel(hash.get(p.getName()).getLocation()) + 1);
+							if(getConfig().contains("Spawns." + loc2str(spawners.get(p.getName()).getLocation()))){
+								p.playSound(spawners.get(p.getName()).getLocation(), Sound.valueOf(getConfig().getString("upgrade-sound")), 1, 1);
+								getConfig().set("Spawns."+ loc2str(spawners.get(p.getName()).getLocation()) + ".level", 
+										getLevel(spawners.get(p.getName()).getLocation()) + 1);
 					
 								saveConfig();
-								int level2 = getLevel(hash.get(p.getName()).getLocation());
-								p.sendMessage(getConfig().getString("upgrade-money-message").replaceAll("&", "§").replaceAll("%price%", String.valueOf(getConfig().getInt("Levels."+ level2 + ".money-required-to-upgrade"))).replaceAll("%money%", String.valueOf(getLevel(hash.get(p.getName()).getLocation()))));
+								int level2 = getLevel(spawners.get(p.getName()).getLocation());
+								p.sendMessage(getConfig().getString("upgrade-money-message").replaceAll("&", "§").replaceAll("%price%", String.valueOf(getConfig().getInt("Levels."+ level2 + ".money-required-to-upgrade"))).replaceAll("%money%", String.valueOf(getLevel(spawners.get(p.getName()).getLocation()))));
 								p.closeInventory();
 							}
 					}
@@ -475,13 +475,13 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			Player p = e.getPlayer();
 			// Stores the spawner so the click handler knows which block an upgrade applies to.
-			hash.put(p.getName(), e.getClickedBlock());
+			spawners.put(p.getName(), e.getClickedBlock());
 			OpenInv(e.getPlayer());
 		}
 	}
 
 	public void OpenInv(Player p) {
-		CreatureSpawner x = (CreatureSpawner) hash.get(p.getName()).getLocation().getBlock()
+		CreatureSpawner x = (CreatureSpawner) spawners.get(p.getName()).getLocation().getBlock()
 				.getState();
 
 		// A hopper inventory has slots 0 to 4. The stats item goes in slot 1, money in slot 2 and
@@ -526,7 +526,7 @@ public class Main extends JavaPlugin implements Listener {
 		List<String> coloredLore1 = new ArrayList<String>();
 		 // The XP and money costs shown are those for the next level, matching the check made on
 		 // click.
-		 int level = getLevel(hash.get(p.getName()).getLocation()) + 1;
+		 int level = getLevel(spawners.get(p.getName()).getLocation()) + 1;
 		for (String sx : lore1) {
 			coloredLore1.add(sx
 					.replaceAll("&", "§")

@@ -644,32 +644,32 @@ public class Main extends JavaPlugin implements Listener {
 	 * The count is stored at "<type>.Mobs.<location>.<type in lower case>". A missing key reads as
 	 * 0.
 	 */
-	public int getCurrency(String currency, String p) {
+	public int getCurrency(String type, String location) {
 		return getConfig().getInt(
-				currency + ".Mobs." + p + "." + currency.toLowerCase());
+				type + ".Mobs." + location + "." + type.toLowerCase());
 	}
 
-	public void setCurrency(String currency, String p, int number) {
+	public void setCurrency(String type, String location, int number) {
 		getConfig().set(
-				currency + ".Mobs." + p + "." + currency.toLowerCase(), number);
+				type + ".Mobs." + location + "." + type.toLowerCase(), number);
 		saveConfig();
 	}
 
-	public void addCurrency(String currency, String p, int number) {
+	public void addCurrency(String type, String location, int number) {
 		getConfig().set(
-				currency + ".Mobs." + p + "." + currency.toLowerCase(),
-				getCurrency(currency, p) + number);
+				type + ".Mobs." + location + "." + type.toLowerCase(),
+				getCurrency(type, location) + number);
 		saveConfig();
 	}
 
-	public void removeCurrency(String currency, String p, int number) {
+	public void removeCurrency(String type, String location, int number) {
 		// Only a count that is already zero or below is left unchanged.
-		if (getCurrency(currency, p) <= 0) {
+		if (getCurrency(type, location) <= 0) {
 			return;
 		}
 		getConfig().set(
-				currency + ".Mobs." + p + "." + currency.toLowerCase(),
-				getCurrency(currency, p) - number);
+				type + ".Mobs." + location + "." + type.toLowerCase(),
+				getCurrency(type, location) - number);
 		saveConfig();
 	}
 	
